@@ -39,10 +39,13 @@ class GooglePay$6 implements GoogleClient.GoogleClientListener {
                 break;
             }
         }
+        BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(productDetails);
+        if (productDetails.getSubscriptionOfferDetails() != null) {
+            paramsBuilder.setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken());
+        }
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                .setProductDetailsParamsList(ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder()
-                        .setProductDetails(productDetails)
-                        .build()))
+                .setProductDetailsParamsList(ImmutableList.of(paramsBuilder.build()))
                 .setIsOfferPersonalized(true)
                 .setObfuscatedAccountId(this.order.getCpOrderID())
                 .setObfuscatedProfileId(this.order.getCpOrderID())

@@ -11,6 +11,7 @@ import com.ey.sdk.google.pay.data.model.ProductFetchListener;
 import com.ey.sdk.google.pay.helper.GoogleClient;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 class GooglePay$7 implements GoogleClient.GoogleClientListener {
@@ -32,18 +33,32 @@ class GooglePay$7 implements GoogleClient.GoogleClientListener {
 
     @Override
     public void onConnectSuccess(BillingClient billingClient) {
-        ArrayList<QueryProductDetailsParams.Product> arrayList = new ArrayList<>();
+        // 一次查询只能是同一类型: 内购和订阅分开查询, 结果合并
+        final HashMap<String, ArrayList<QueryProductDetailsParams.Product>> typeLists = new HashMap<>();
         for (ProductEntry entry : this.pay.productIdList) {
+            ArrayList<QueryProductDetailsParams.Product> arrayList = typeLists.computeIfAbsent(entry.productType, type -> new ArrayList<>());
             arrayList.add(QueryProductDetailsParams.Product.newBuilder()
                     .setProductId(entry.productId)
                     .setProductType(entry.productType)
                     .build());
         }
-        billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder()
-                .setProductList(arrayList)
-                .build(), new ProductDetailsResponseListener() {
+        ProductDetailsResponseListener responseListener = new ProductDetailsResponseListener() {
+                    final List<ProductDetails> allDetails = new ArrayList<>();
+                    int waiting = typeLists.size();
+                    BillingResult failure;
+
                     @Override
-                    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+                    public synchronized void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+                        if (billingResult.getResponseCode() != 0) {
+                            failure = billingResult;
+                        } else {
+                            allDetails.addAll(list);
+                        }
+                        if (--waiting > 0) {
+                            return;
+                        }
+                        billingResult = failure != null ? failure : billingResult;
+                        list = allDetails;
                         if (billingResult.getResponseCode() != 0 || list.isEmpty()) {
                             if (billingResult.getResponseCode() == -2) {
                                 pay.playStoreOutdated = true;
@@ -61,6 +76,11 @@ class GooglePay$7 implements GoogleClient.GoogleClientListener {
                             }
                         }
                     }
-                });
+                };
+        for (ArrayList<QueryProductDetailsParams.Product> arrayList : typeLists.values()) {
+            billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder()
+                    .setProductList(arrayList)
+                    .build(), responseListener);
+        }
     }
 }

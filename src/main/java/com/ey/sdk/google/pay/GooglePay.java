@@ -24,7 +24,7 @@ import com.ey.sdk.base.model.EasyParams;
 import com.ey.sdk.base.model.UserInfo;
 import com.ey.sdk.base.plugin.itf.base.IBChannel;
 import com.ey.sdk.google.pay.data.model.ProductEntry;
-import com.ey.sdk.google.pay.data.model.PlayGamesHelper;
+import com.ey.sdk.google.pay.games.signin.PlayGamesHelper;
 import com.ey.sdk.google.pay.data.model.ProductFetchListener;
 import com.ey.sdk.google.pay.helper.GoogleClient;
 import com.ey.sdk.google.pay.net.NetWorkUtils;
@@ -174,7 +174,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             PlayGamesSdk.initialize(activity.getApplicationContext());
 
             GamesSignInClient mGamesSignInClient = PlayGames.getGamesSignInClient(activity);
-            playGamesHelper.signInClient = mGamesSignInClient;
+            playGamesHelper.gamesSignInClient = mGamesSignInClient;
             playGamesHelper.signIn();
         } else {
             if (channelListener != null) {
