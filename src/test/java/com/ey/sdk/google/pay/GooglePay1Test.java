@@ -54,13 +54,16 @@ public class GooglePay1Test extends ChannelTestBase {
     }
 
     @Test
-    public void getAllSubInfoListsAVerifiedSubscription() throws Exception {
+    public void getAllSubInfoListsASubscriptionVerifiedOnce() throws Exception {
         startWithProducts("GooglePay1");
         assertEquals("{}", host.channel.getAllSubInfo());
         FakeBillingClient.payNextFlow();
         run("pay", "vip_month", "order-2");
         run("onResume");
         await("onPaySuccess EasyOrder{productID=vip_month, cpOrderID=order-2, state=true}");
+        run("onResume");
+        host.settle();
+        assertEquals(1, count("onPaySuccess"));
         String info = host.channel.getAllSubInfo();
         assertTrue(info, info.startsWith("{\"vip_month\":{\"expireVaild\":true,") && info.contains("\"productId\":\"vip_month\"")
                 && info.contains("\"paymentState\":1,") && info.endsWith("\"cancelReason\":false}}"));
