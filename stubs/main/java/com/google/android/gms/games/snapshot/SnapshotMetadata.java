@@ -19,10 +19,6 @@ public class SnapshotMetadata implements Parcelable {
         return uniqueName;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     @Override
     public int describeContents() {
         return 0;
