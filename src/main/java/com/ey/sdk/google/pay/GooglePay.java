@@ -558,7 +558,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
         if (TextUtils.isEmpty(shareInfo)) {
             return;
         }
-        shareFilesIntent.putExtra(Intent.EXTRA_TEXT, "Google Play:\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
+        shareFilesIntent.putExtra(Intent.EXTRA_TEXT, shareInfo + "\nGoogle Play:\nhttps://play.google.com/store/apps/details?id=" + activity.getPackageName());
         activity.startActivityForResult(Intent.createChooser(shareFilesIntent, "Share to"), 1);
     }
 

@@ -269,13 +269,13 @@ public class GooglePay1 extends IBChannel {
         share_intent.setAction(Intent.ACTION_SEND);
         //设置分享内容的类型
         share_intent.setType("text/plain");
-        // An empty mDes returns without sharing. The text sent is always the store link built from
-        // packageName.
+        // An empty mDes returns without sharing. The text sent is mDes followed by the store link built
+        // from packageName.
         if (TextUtils.isEmpty(mDes)) {
             return;
         }
         //添加分享内容
-        share_intent.putExtra(Intent.EXTRA_TEXT, "Google Play:\nhttps://play.google.com/store/apps/details?id=" + packageName);
+        share_intent.putExtra(Intent.EXTRA_TEXT, mDes + "\nGoogle Play:\nhttps://play.google.com/store/apps/details?id=" + packageName);
         share_intent = Intent.createChooser(share_intent, "Share to");
         // Request code 1. Any result arrives in onActivityResult, which forwards every result to
         // GoogleSaveGame.

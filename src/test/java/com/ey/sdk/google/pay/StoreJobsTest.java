@@ -30,7 +30,7 @@ public class StoreJobsTest extends ChannelTestBase {
     }
 
     @Test
-    public void shareTextSharesTheStoreLinkUnlessEmpty() throws Exception {
+    public void shareTextSharesTheTextAndStoreLinkUnlessEmpty() throws Exception {
         for (String channel : CHANNELS) {
             start(channel);
             run("init");
@@ -40,7 +40,7 @@ public class StoreJobsTest extends ChannelTestBase {
             Intent chooser = started();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals("Google Play:\n" + STORE_PAGE + "com.ey.sdk.google.pay", share.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals("come and play\nGoogle Play:\n" + STORE_PAGE + "com.ey.sdk.google.pay", share.getStringExtra(Intent.EXTRA_TEXT));
         }
     }
 
