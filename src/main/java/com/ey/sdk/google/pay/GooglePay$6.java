@@ -7,6 +7,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.ey.sdk.base.common.log.Log;
 import com.ey.sdk.base.model.EasyOrder;
 import com.ey.sdk.google.pay.helper.GoogleClient;
+import com.ey.sdk.google.pay.helper.GooglePayApi;
 import com.google.common.collect.ImmutableList;
 
 import java.util.Iterator;
@@ -39,13 +40,8 @@ class GooglePay$6 implements GoogleClient.GoogleClientListener {
                 break;
             }
         }
-        BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
-                .setProductDetails(productDetails);
-        if (productDetails.getSubscriptionOfferDetails() != null) {
-            paramsBuilder.setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken());
-        }
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                .setProductDetailsParamsList(ImmutableList.of(paramsBuilder.build()))
+                .setProductDetailsParamsList(ImmutableList.of(GooglePayApi.productDetailsParams(productDetails)))
                 .setIsOfferPersonalized(true)
                 .setObfuscatedAccountId(this.order.getCpOrderID())
                 .setObfuscatedProfileId(this.order.getCpOrderID())

@@ -96,13 +96,8 @@ public class GooglePayApi {
             notifyPayFailed(order, "Failed to obtain product information");
             return;
         }
-        BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
-                .setProductDetails(productDetails);
-        if (productDetails.getSubscriptionOfferDetails() != null) {
-            paramsBuilder.setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken());
-        }
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                .setProductDetailsParamsList(ImmutableList.of(paramsBuilder.build()))
+                .setProductDetailsParamsList(ImmutableList.of(productDetailsParams(productDetails)))
                 .setObfuscatedAccountId(order.getCpOrderID())
                 .setObfuscatedProfileId(order.getCpOrderID())
                 .build();
@@ -111,6 +106,16 @@ public class GooglePayApi {
         if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             notifyPayFailed(order, result.getDebugMessage());
         }
+    }
+
+    // 支付参数: 订阅商品需带上第一个优惠的offerToken
+    public static BillingFlowParams.ProductDetailsParams productDetailsParams(ProductDetails productDetails) {
+        BillingFlowParams.ProductDetailsParams.Builder paramsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
+                .setProductDetails(productDetails);
+        if (productDetails.getSubscriptionOfferDetails() != null) {
+            paramsBuilder.setOfferToken(productDetails.getSubscriptionOfferDetails().get(0).getOfferToken());
+        }
+        return paramsBuilder.build();
     }
 
     /**
