@@ -12,10 +12,15 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.ey.sdk.base.common.log.Log;
 import com.ey.sdk.base.common.utils.ResourceUtils;
 import com.ey.sdk.base.listener.IChannelListener;
@@ -26,7 +31,9 @@ import com.ey.sdk.base.plugin.itf.base.IBChannel;
 import com.ey.sdk.google.pay.data.model.ProductEntry;
 import com.ey.sdk.google.pay.games.signin.PlayGamesHelper;
 import com.ey.sdk.google.pay.data.model.ProductFetchListener;
+import com.ey.sdk.google.pay.data.model.SubscriptionRecord;
 import com.ey.sdk.google.pay.helper.GoogleClient;
+import com.ey.sdk.google.pay.helper.GooglePayApi;
 import com.ey.sdk.google.pay.net.NetWorkUtils;
 import com.ey.sdk.google.pay.service.itf.ApiServices;
 import com.ey.sdk.google.pay.tools.GoogleSaveGame;
@@ -37,15 +44,19 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.common.collect.ImmutableList;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -96,7 +107,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             return "";
         } else {
             Gson gson = new Gson();
-            Type type = new GooglePay$9().getType();
+            Type type = new SubscriptionRecordsType().getType();
             return gson.toJson(subscriptionMap.values(), type);
         }
     }
@@ -206,13 +217,13 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
         }
         if (productDetailsList != null && !productDetailsList.isEmpty()) {
             // 商品詳情列表不为空，则启动谷歌支付
-            checkBillingClient(new GooglePay$6(this, order));
+            checkBillingClient(new LaunchBillingFlowListener(this, order));
         } else {
             ProductFetchListener productFetchListener = new ProductFetchListener() {
                 @Override
                 public void onFetchProductsInfoResult(boolean success) {
                     if (success) {
-                        checkBillingClient(new GooglePay$6(GooglePay.this, order));
+                        checkBillingClient(new LaunchBillingFlowListener(GooglePay.this, order));
                     } else {
                         notifyPayFailed("Failed to obtain product information");
                     }
@@ -270,7 +281,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                         e.printStackTrace();
                     }
                     Call<Map<String, Object>> call = ApiServices.getSubscription(new HashMap<String, String>(datas));
-                    call.enqueue(new GooglePay$11(purchase, this, productId));
+                    call.enqueue(new SubscriptionVerifyCallback(purchase, this, productId));
                 } else { // 内购商品校验
                     com.ey.sdk.google.pay.service.itf.ApiServices ApiServices = NetWorkUtils.createApiService();
                     Map<String, String> datas = new HashMap<String, String>();
@@ -285,7 +296,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                         e.printStackTrace();
                     }
                     Call<Map<String, Object>> call = ApiServices.getInAppPurchases(new HashMap<String, String>(datas));
-                    call.enqueue(new GooglePay$10(purchase, this, productId));
+                    call.enqueue(new InAppPurchaseVerifyCallback(purchase, this, productId));
                 }
             }
         }
@@ -461,7 +472,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             Log.d("fetchProductsInfo 存在缓存的商品详情信息");
             productFetchListener.onFetchProductsInfoResult(true);
         } else {
-            checkBillingClient(new GooglePay$7(this, productFetchListener));
+            checkBillingClient(new ProductDetailsQueryListener(this, productFetchListener));
         }
     }
 
@@ -470,14 +481,14 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
      */
     private void queryPurchasesForINAPP() {
         Log.i("start queryPurchasesForINAPP");
-        checkBillingClient(new GooglePay$12(this));
+        checkBillingClient(new InAppPurchasesQueryListener(this));
     }
 
     /**
      * 查詢SUBS項目的購買詳情,校验订单
      */
     private void queryPurchasesForSUBS() {
-        checkBillingClient(new GooglePay$13(this));
+        checkBillingClient(new SubsPurchasesQueryListener(this));
     }
 
     @Override
@@ -627,5 +638,183 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
     public static void recordPurchasedToken(GooglePay pay, String purchaseToken) {
         SharedPreferences sp = pay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", Activity.MODE_PRIVATE);
         sp.edit().putString(purchaseToken, "1").apply();
+    }
+
+    static class LaunchBillingFlowListener implements GoogleClient.GoogleClientListener {
+        public final GooglePay pay;
+        public final EasyOrder order;
+
+        public LaunchBillingFlowListener(GooglePay googlePay, EasyOrder easyOrder) {
+            this.pay = googlePay;
+            this.order = easyOrder;
+        }
+
+        @Override
+        public void onConnectFailed() {
+            this.pay.notifyPayFailed("Failed to link to Google Store");
+        }
+
+        @Override
+        public void onConnectSuccess(BillingClient billingClient) {
+            ProductDetails productDetails = null;
+            Iterator<ProductDetails> it = this.pay.productDetailsList.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                ProductDetails product = it.next();
+                if (product.getProductId().equals(this.order.getProductID())) {
+                    productDetails = product;
+                    break;
+                }
+            }
+            BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                    .setProductDetailsParamsList(ImmutableList.of(GooglePayApi.productDetailsParams(productDetails)))
+                    .setIsOfferPersonalized(true)
+                    .setObfuscatedAccountId(this.order.getCpOrderID())
+                    .setObfuscatedProfileId(this.order.getCpOrderID())
+                    .build();
+            BillingResult launchBillingFlow = billingClient.launchBillingFlow(this.pay.activity, billingFlowParams);
+            int responseCode = launchBillingFlow.getResponseCode();
+            String debugMessage = launchBillingFlow.getDebugMessage();
+            Log.d("launchBillingFlow: responseCode=" + responseCode + " ,debugMessage=" + debugMessage);
+            if (responseCode != 0) {
+                this.pay.notifyPayFailed(debugMessage);
+            }
+        }
+    }
+
+    static class ProductDetailsQueryListener implements GoogleClient.GoogleClientListener {
+        public final GooglePay pay;
+        public final ProductFetchListener fetchListener;
+
+        public ProductDetailsQueryListener(GooglePay googlePay, ProductFetchListener productFetchListener) {
+            this.pay = googlePay;
+            this.fetchListener = productFetchListener;
+        }
+
+        @Override
+        public void onConnectFailed() {
+            Log.e("拉取商品信息失败，链接Google商店失败");
+            if (this.fetchListener != null) {
+                this.fetchListener.onFetchProductsInfoResult(false);
+            }
+        }
+
+        @Override
+        public void onConnectSuccess(BillingClient billingClient) {
+            // 一次查询只能是同一类型: 内购和订阅分开查询, 结果合并
+            final HashMap<String, ArrayList<QueryProductDetailsParams.Product>> typeLists = new HashMap<>();
+            for (ProductEntry entry : this.pay.productIdList) {
+                ArrayList<QueryProductDetailsParams.Product> arrayList = typeLists.computeIfAbsent(entry.productType, type -> new ArrayList<>());
+                arrayList.add(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(entry.productId)
+                        .setProductType(entry.productType)
+                        .build());
+            }
+            ProductDetailsResponseListener responseListener = new ProductDetailsResponseListener() {
+                final List<ProductDetails> allDetails = new ArrayList<>();
+                int waiting = typeLists.size();
+                BillingResult failure;
+
+                @Override
+                public synchronized void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+                    if (billingResult.getResponseCode() != 0) {
+                        failure = billingResult;
+                    } else {
+                        allDetails.addAll(list);
+                    }
+                    if (--waiting > 0) {
+                        return;
+                    }
+                    billingResult = failure != null ? failure : billingResult;
+                    list = allDetails;
+                    if (billingResult.getResponseCode() != 0 || list.isEmpty()) {
+                        if (billingResult.getResponseCode() == -2) {
+                            pay.playStoreOutdated = true;
+                        }
+                        Log.e("onProductDetailsResponse failed responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
+                        if (fetchListener != null) {
+                            fetchListener.onFetchProductsInfoResult(false);
+                        }
+                    } else {
+                        Log.i("onProductDetailsResponse success");
+                        pay.playStoreOutdated = false;
+                        pay.productDetailsList = list;
+                        if (fetchListener != null) {
+                            fetchListener.onFetchProductsInfoResult(true);
+                        }
+                    }
+                }
+            };
+            for (ArrayList<QueryProductDetailsParams.Product> arrayList : typeLists.values()) {
+                billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder()
+                        .setProductList(arrayList)
+                        .build(), responseListener);
+            }
+        }
+    }
+
+    static class SubscriptionRecordsType extends TypeToken<Collection<SubscriptionRecord>> {
+    }
+
+    static class InAppPurchasesQueryListener implements GoogleClient.GoogleClientListener {
+        public final GooglePay pay;
+
+        public InAppPurchasesQueryListener(GooglePay googlePay) {
+            this.pay = googlePay;
+        }
+
+        @Override
+        public void onConnectFailed() {
+            Log.e("queryPurchasesForINAPP onConnectFailed");
+        }
+
+        @Override
+        public void onConnectSuccess(BillingClient billingClient) {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
+                @Override
+                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                    if (billingResult.getResponseCode() != 0) {
+                        Log.e("queryPurchasesForINAPP onQueryPurchasesResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
+                        return;
+                    }
+                    Log.i("queryPurchasesForINAPP onQueryPurchasesResponse: responseCode=OK list.size=" + list.size());
+                    for (Purchase purchase : list) {
+                        pay.handlePurchase(purchase);
+                    }
+                }
+            });
+        }
+    }
+
+    static class SubsPurchasesQueryListener implements GoogleClient.GoogleClientListener {
+        public final GooglePay pay;
+
+        public SubsPurchasesQueryListener(GooglePay googlePay) {
+            this.pay = googlePay;
+        }
+
+        @Override
+        public void onConnectFailed() {
+            Log.e("queryPurchasesForSUBS onConnectFailed");
+        }
+
+        @Override
+        public void onConnectSuccess(BillingClient billingClient) {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), new PurchasesResponseListener() {
+                @Override
+                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                    if (billingResult.getResponseCode() != 0) {
+                        Log.e("queryPurchasesForSUBS onQueryPurchasesResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
+                        return;
+                    }
+                    Log.i("queryPurchasesForSUBS onQueryPurchasesResponse: responseCode=OK");
+                    for (Purchase purchase : list) {
+                        pay.handlePurchase(purchase);
+                    }
+                }
+            });
+        }
     }
 }

@@ -18,7 +18,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 // 校验
-class GooglePay$10 implements Callback<Map<String, Object>> {
+class InAppPurchaseVerifyCallback implements Callback<Map<String, Object>> {
     public final GooglePay pay;
 
     public final Purchase purchase;
@@ -27,10 +27,10 @@ class GooglePay$10 implements Callback<Map<String, Object>> {
 
     public int retryCount;
 
-    public GooglePay$10(Purchase purchase, GooglePay googlePay, String str) {
+    public InAppPurchaseVerifyCallback(Purchase purchase, GooglePay googlePay, String productId) {
         this.pay = googlePay;
         this.purchase = purchase;
-        this.productId = str;
+        this.productId = productId;
         this.retryCount = 0;
     }
 
@@ -85,7 +85,7 @@ class GooglePay$10 implements Callback<Map<String, Object>> {
                             public int retryCount = 0;
 
                             @Override
-                            public void onConsumeResponse(BillingResult billingResult, String str) {
+                            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                                 if (billingResult.getResponseCode() != 0) {
                                     Log.e("handleINAPPPurchase onConsumeResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
                                     if (this.retryCount < 3) {
@@ -104,7 +104,7 @@ class GooglePay$10 implements Callback<Map<String, Object>> {
                                     this.retryCount++;
                                     return;
                                 }
-                                Log.i("handleINAPPPurchase onConsumeResponse: 消费成功 ,purchaseToken=" + str);
+                                Log.i("handleINAPPPurchase onConsumeResponse: 消费成功 ,purchaseToken=" + purchaseToken);
                             }
                         });
                     }

@@ -17,7 +17,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 // 校验
-class GooglePay$11 implements Callback<Map<String, Object>> {
+class SubscriptionVerifyCallback implements Callback<Map<String, Object>> {
     public final GooglePay pay;
 
     public final String productId;
@@ -26,9 +26,9 @@ class GooglePay$11 implements Callback<Map<String, Object>> {
 
     public int retryCount;
 
-    public GooglePay$11(Purchase purchase, GooglePay googlePay, String str) {
+    public SubscriptionVerifyCallback(Purchase purchase, GooglePay googlePay, String productId) {
         this.pay = googlePay;
-        this.productId = str;
+        this.productId = productId;
         this.purchase = purchase;
         this.retryCount = 0;
     }
