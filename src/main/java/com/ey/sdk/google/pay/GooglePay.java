@@ -678,7 +678,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             int responseCode = launchBillingFlow.getResponseCode();
             String debugMessage = launchBillingFlow.getDebugMessage();
             Log.d("launchBillingFlow: responseCode=" + responseCode + " ,debugMessage=" + debugMessage);
-            if (responseCode != 0) {
+            if (responseCode != BillingClient.BillingResponseCode.OK) {
                 this.pay.notifyPayFailed(debugMessage);
             }
         }
@@ -719,7 +719,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
 
                 @Override
                 public synchronized void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
-                    if (billingResult.getResponseCode() != 0) {
+                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         failure = billingResult;
                     } else {
                         allDetails.addAll(list);
@@ -729,8 +729,8 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                     }
                     billingResult = failure != null ? failure : billingResult;
                     list = allDetails;
-                    if (billingResult.getResponseCode() != 0 || list.isEmpty()) {
-                        if (billingResult.getResponseCode() == -2) {
+                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list.isEmpty()) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
                             pay.playStoreOutdated = true;
                         }
                         Log.e("onProductDetailsResponse failed responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
@@ -772,10 +772,10 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
 
         @Override
         public void onConnectSuccess(BillingClient billingClient) {
-            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(), new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                    if (billingResult.getResponseCode() != 0) {
+                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         Log.e("queryPurchasesForINAPP onQueryPurchasesResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
                         return;
                     }
@@ -802,10 +802,10 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
 
         @Override
         public void onConnectSuccess(BillingClient billingClient) {
-            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), new PurchasesResponseListener() {
+            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(), new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                    if (billingResult.getResponseCode() != 0) {
+                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         Log.e("queryPurchasesForSUBS onQueryPurchasesResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
                         return;
                     }

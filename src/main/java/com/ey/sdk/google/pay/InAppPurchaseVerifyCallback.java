@@ -1,5 +1,6 @@
 package com.ey.sdk.google.pay;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient;
@@ -86,7 +87,7 @@ class InAppPurchaseVerifyCallback implements Callback<Map<String, Object>> {
 
                             @Override
                             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                                if (billingResult.getResponseCode() != 0) {
+                                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                     Log.e("handleINAPPPurchase onConsumeResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
                                     if (this.retryCount < 3) {
                                         final ConsumeResponseListener consumeResponseListener = this;
@@ -111,7 +112,7 @@ class InAppPurchaseVerifyCallback implements Callback<Map<String, Object>> {
                     Log.i("handleINAPPPurchase confirmPurchase");
                     GooglePay googlePay = pay;
                     String purchaseToken = purchase.getPurchaseToken();
-                    SharedPreferences sp = googlePay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", 0);
+                    SharedPreferences sp = googlePay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", Activity.MODE_PRIVATE);
                     if (sp.contains(purchaseToken)) {
                         Log.i("handleINAPPPurchase existPurchasedToken is true");
                         pay.notifyPayFailed("The product has been verified");

@@ -85,7 +85,7 @@ class SubscriptionVerifyCallback implements Callback<Map<String, Object>> {
 
                             @Override
                             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                                if (billingResult.getResponseCode() != 0) {
+                                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                                     Log.e("handleSUBSPurchase onAcknowledgePurchaseResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
                                     if (this.retryCount < 3) {
                                         final AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = this;
