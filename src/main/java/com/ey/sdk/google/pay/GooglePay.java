@@ -37,7 +37,6 @@ import com.ey.sdk.google.pay.helper.GooglePayApi;
 import com.ey.sdk.google.pay.net.NetWorkUtils;
 import com.ey.sdk.google.pay.service.itf.ApiServices;
 import com.ey.sdk.google.pay.tools.GoogleSaveGame;
-import com.google.android.gms.games.GamesSignInClient;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.PlayGamesSdk;
 import com.google.android.gms.tasks.Task;
@@ -56,7 +55,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -184,8 +182,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             Log.d("begin to init google play game service sdk...");
             PlayGamesSdk.initialize(activity.getApplicationContext());
 
-            GamesSignInClient mGamesSignInClient = PlayGames.getGamesSignInClient(activity);
-            playGamesHelper.gamesSignInClient = mGamesSignInClient;
+            playGamesHelper.gamesSignInClient = PlayGames.getGamesSignInClient(activity);
             playGamesHelper.signIn();
         } else {
             if (channelListener != null) {
@@ -268,7 +265,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                     }
                 }
                 if (BillingClient.ProductType.SUBS.equals(productType)) { // 订阅商品校验
-                    com.ey.sdk.google.pay.service.itf.ApiServices ApiServices = NetWorkUtils.createApiService();
+                    ApiServices apiServices = NetWorkUtils.createApiService();
                     Map<String, String> datas = new HashMap<String, String>();
                     datas.put("packageName", activity.getPackageName());
                     datas.put("subscriptionId", productId);
@@ -280,10 +277,10 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Call<Map<String, Object>> call = ApiServices.getSubscription(new HashMap<String, String>(datas));
+                    Call<Map<String, Object>> call = apiServices.getSubscription(datas);
                     call.enqueue(new SubscriptionVerifyCallback(purchase, this, productId));
                 } else { // 内购商品校验
-                    com.ey.sdk.google.pay.service.itf.ApiServices ApiServices = NetWorkUtils.createApiService();
+                    ApiServices apiServices = NetWorkUtils.createApiService();
                     Map<String, String> datas = new HashMap<String, String>();
                     datas.put("packageName", activity.getPackageName());
                     datas.put("productId", productId);
@@ -295,7 +292,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Call<Map<String, Object>> call = ApiServices.getInAppPurchases(new HashMap<String, String>(datas));
+                    Call<Map<String, Object>> call = apiServices.getInAppPurchases(datas);
                     call.enqueue(new InAppPurchaseVerifyCallback(purchase, this, productId));
                 }
             }
@@ -620,9 +617,8 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
 
     @Override
     public void startAppStore(String packageName) {
-        String mPackageName = activity.getPackageName();
         if (TextUtils.isEmpty(packageName)) {
-            packageName = mPackageName;
+            packageName = activity.getPackageName();
         }
         try {
             Log.d("startAppStore:" + packageName);
@@ -657,12 +653,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
         @Override
         public void onConnectSuccess(BillingClient billingClient) {
             ProductDetails productDetails = null;
-            Iterator<ProductDetails> it = this.pay.productDetailsList.iterator();
-            while (true) {
-                if (!it.hasNext()) {
-                    break;
-                }
-                ProductDetails product = it.next();
+            for (ProductDetails product : this.pay.productDetailsList) {
                 if (product.getProductId().equals(this.order.getProductID())) {
                     productDetails = product;
                     break;
@@ -674,9 +665,9 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                     .setObfuscatedAccountId(this.order.getCpOrderID())
                     .setObfuscatedProfileId(this.order.getCpOrderID())
                     .build();
-            BillingResult launchBillingFlow = billingClient.launchBillingFlow(this.pay.activity, billingFlowParams);
-            int responseCode = launchBillingFlow.getResponseCode();
-            String debugMessage = launchBillingFlow.getDebugMessage();
+            BillingResult billingResult = billingClient.launchBillingFlow(this.pay.activity, billingFlowParams);
+            int responseCode = billingResult.getResponseCode();
+            String debugMessage = billingResult.getDebugMessage();
             Log.d("launchBillingFlow: responseCode=" + responseCode + " ,debugMessage=" + debugMessage);
             if (responseCode != BillingClient.BillingResponseCode.OK) {
                 this.pay.notifyPayFailed(debugMessage);

@@ -110,9 +110,8 @@ class InAppPurchaseVerifyCallback implements Callback<Map<String, Object>> {
                         });
                     }
                     Log.i("handleINAPPPurchase confirmPurchase");
-                    GooglePay googlePay = pay;
                     String purchaseToken = purchase.getPurchaseToken();
-                    SharedPreferences sp = googlePay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", Activity.MODE_PRIVATE);
+                    SharedPreferences sp = pay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", Activity.MODE_PRIVATE);
                     if (sp.contains(purchaseToken)) {
                         Log.i("handleINAPPPurchase existPurchasedToken is true");
                         pay.notifyPayFailed("The product has been verified");
