@@ -141,10 +141,10 @@ public class GooglePay1 extends IBChannel {
                         public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                             // Active subscriptions are only logged here.
                             if (list != null) {
-                                for (Purchase purchasesHistory : list
+                                for (Purchase purchase : list
                                 ) {
-                                    Log.d("active orders: " + purchasesHistory.getProducts());
-                                    Log.d("orderId: " + purchasesHistory.getOrderId());
+                                    Log.d("active orders: " + purchase.getProducts());
+                                    Log.d("orderId: " + purchase.getOrderId());
                                 }
                             }
                         }
@@ -264,22 +264,22 @@ public class GooglePay1 extends IBChannel {
     }
 
     @Override
-    public void shareText(String mDes) {
-        Intent share_intent = new Intent();
-        share_intent.setAction(Intent.ACTION_SEND);
+    public void shareText(String shareInfo) {
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
         //设置分享内容的类型
-        share_intent.setType("text/plain");
-        // An empty mDes returns without sharing. The text sent is mDes followed by the store link built
-        // from packageName.
-        if (TextUtils.isEmpty(mDes)) {
+        shareIntent.setType("text/plain");
+        // An empty shareInfo returns without sharing. The text sent is shareInfo followed by the store
+        // link built from packageName.
+        if (TextUtils.isEmpty(shareInfo)) {
             return;
         }
         //添加分享内容
-        share_intent.putExtra(Intent.EXTRA_TEXT, mDes + "\nGoogle Play:\nhttps://play.google.com/store/apps/details?id=" + packageName);
-        share_intent = Intent.createChooser(share_intent, "Share to");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareInfo + "\nGoogle Play:\nhttps://play.google.com/store/apps/details?id=" + packageName);
+        shareIntent = Intent.createChooser(shareIntent, "Share to");
         // Request code 1. Any result arrives in onActivityResult, which forwards every result to
         // GoogleSaveGame.
-        activity.startActivityForResult(share_intent, 1);
+        activity.startActivityForResult(shareIntent, 1);
     }
 
     @Override
